@@ -81,9 +81,9 @@ public class SignComponentTask extends Task {
 		
 		ComponentSigner cmpSigner=new ComponentSigner();
 		try {
-			// Argument order must match SignatureScenario's parameters; most are plain strings, so
+			// Argument order must match signatureScenario's parameters; most are plain strings, so
 			// a swap still compiles.
-			cmpSigner.SignatureScenario(cmpFileToSign,SchemeFileToSign,signedSchemeToEmbed,embedSchemeToSign, descriptorFile, certificateFile, signedComponentOutputDir, SignedSchemeOutputDir, catalogExt, mockupMode);
+			cmpSigner.signatureScenario(cmpFileToSign,SchemeFileToSign,signedSchemeToEmbed,embedSchemeToSign, descriptorFile, certificateFile, signedComponentOutputDir, SignedSchemeOutputDir, catalogExt.replace(";", ",").split(","), mockupMode, null, null);
 			System.out.println("fin");
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
