@@ -17,14 +17,8 @@ public class ApplicationTest
         PrintStream err = System.err;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured));
-        try
-        {
-            assertNull(new Application().start(null));
-        }
-        finally
-        {
-            System.setErr(err);
-        }
+        assertNull(new Application().start(null));
+        System.setErr(err);
         assertTrue(captured.toString().contains("Usage:"));
     }
 }

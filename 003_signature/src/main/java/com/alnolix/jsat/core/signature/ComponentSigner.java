@@ -54,22 +54,18 @@ public class ComponentSigner {
 				key = (PrivateKey) store.getKey(store.aliases().nextElement(), password);
 			}
 
-			List<File> components = new ArrayList<File>();
+			List<File> components = files(new String[] { cmpFileToSign });
 			File catalog = null;
-			if (!cmpFileToSign.isEmpty()) {
-				File cmp = new File(cmpFileToSign);
-				for (String ext : catalogExt == null ? new String[0] : catalogExt) {
-					if (!ext.isEmpty() && cmp.getName().toUpperCase().endsWith("." + ext.toUpperCase())) {
-						catalog = cmp;
-					}
+			for (String ext : catalogExt == null ? new String[0] : catalogExt) {
+				if (!ext.isEmpty() && cmpFileToSign.toUpperCase().endsWith("." + ext.toUpperCase())) {
+					catalog = new File(cmpFileToSign);
 				}
-				if (catalog == null) {
-					components.add(cmp);
-				} else {
-					for (String line : Files.readAllLines(cmp.toPath())) {
-						if (!line.isBlank()) {
-							components.add(new File(cmp.getAbsoluteFile().getParentFile(), line.trim()));
-						}
+			}
+			if (catalog != null) {
+				components.clear();
+				for (String line : Files.readAllLines(catalog.toPath())) {
+					if (!line.isBlank()) {
+						components.add(new File(catalog.getAbsoluteFile().getParentFile(), line.trim()));
 					}
 				}
 			}
@@ -117,9 +113,7 @@ public class ComponentSigner {
 	}
 
 	/**
-	 * Writes the content and its signature into the output folder under the source's name.
-	 * 
-	 * @return the signed bytes
+	 * Writes the content and its signature into the output folder under the source's name and returns them.
 	 */
 	private byte[] write(File source, byte[] content, String outputDir) throws Exception {
 		ByteArrayOutputStream signed = new ByteArrayOutputStream();

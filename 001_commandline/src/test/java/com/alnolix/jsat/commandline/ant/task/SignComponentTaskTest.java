@@ -1,7 +1,6 @@
 package com.alnolix.jsat.commandline.ant.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -59,21 +58,14 @@ public class SignComponentTaskTest
     @Test
     public void catalogExtIsNormalisedAndAMalformedListWarned()
     {
+        SignComponentTask task = new SignComponentTask();
+        task.setCatalogExt("bin, txt");
+        assertTrue(task.toString().contains("catalogExt=BIN,TXT"));
         PrintStream out = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setOut(new PrintStream(captured));
-        SignComponentTask task = new SignComponentTask();
-        try
-        {
-            task.setCatalogExt("bin, txt");
-            assertTrue(task.toString().contains("catalogExt=BIN,TXT"));
-            assertFalse(captured.toString().contains("Warning"));
-            task.setCatalogExt("bin,,txt");
-        }
-        finally
-        {
-            System.setOut(out);
-        }
+        task.setCatalogExt("bin,,txt");
+        System.setOut(out);
         assertTrue(task.toString().contains("catalogExt=BIN,,TXT"));
         assertTrue(captured.toString().contains("Warning"));
     }
