@@ -86,7 +86,7 @@ public class SignComponentTask extends Task {
 			cmpSigner.signatureScenario(cmpFileToSign,SchemeFileToSign,signedSchemeToEmbed,embedSchemeToSign, descriptorFile, certificateFile, signedComponentOutputDir, SignedSchemeOutputDir, catalogExt.replace(";", ",").split(","), mockupMode, null, null);
 			System.out.println("fin");
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
+			throw new BuildException(e.getMessage(), e);
 		}
 		
 		super.execute();

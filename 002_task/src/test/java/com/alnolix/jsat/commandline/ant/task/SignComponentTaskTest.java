@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,8 +43,8 @@ public class SignComponentTaskTest {
 		assertTrue(new File(tmp.getRoot(), "out/cmp.bin").length() > 0);
 	}
 
-	@Test
-	public void printsTheErrorMessageInsteadOfFailing() {
-		assertTrue(execute(tmp.getRoot() + "/missing.bin").contains("missing.bin"));
+	@Test(expected = BuildException.class)
+	public void failsTheBuildWhenSigningFails() {
+		execute(tmp.getRoot() + "/missing.bin");
 	}
 }
