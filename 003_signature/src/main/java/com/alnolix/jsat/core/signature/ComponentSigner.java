@@ -34,7 +34,7 @@ public class ComponentSigner {
 	public void signatureScenario(String cmpFileToSign, String[] schemeFileToSign, String[] signedSchemeToEmbed, Boolean embedSchemeToSign,
 			String parameterFile, String certificateFile, String signedComponentOutputDir, String signedSchemeOutputDir,
 			String[] catalogExt, Boolean mockupMode, String dataIngedev, IProgressMonitor progressMonitor) throws Exception {
-		TerminalProxy.getInstance(true).fireSingingChange(true);
+		TerminalProxy.getInstance(true).fireSigningChange(true);
 		monitor = progressMonitor;
 		try {
 			key = null;
@@ -98,7 +98,7 @@ public class ComponentSigner {
 			if (monitor != null) {
 				monitor.done();
 			}
-			TerminalProxy.getInstance(true).fireSingingChange(false);
+			TerminalProxy.getInstance(true).fireSigningChange(false);
 		}
 	}
 

@@ -21,7 +21,7 @@ public class TerminalProxy {
 	/**
 	 * Keeps the signing state and tells the console when it changes.
 	 */
-	public void fireSingingChange(boolean signing) {
+	public void fireSigningChange(boolean signing) {
 		if (this.signing != signing) {
 			this.signing = signing;
 			DebugConsole.getInstance().println(signing ? "Signature started" : "Signature ended");

@@ -219,7 +219,7 @@ public class SignComponentTask extends Task
         finally
         {
             // End of signature
-            TerminalProxy.getInstance(false).fireSingingChange(false);
+            TerminalProxy.getInstance(false).fireSigningChange(false);
         }
     }
 
